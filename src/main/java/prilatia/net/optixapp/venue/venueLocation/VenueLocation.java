@@ -1,0 +1,6 @@
+package prilatia.net.optixapp.venue.venueLocation;
+
+public class VenueLocation {
+    public int locationId;
+    public WifiPresence wifiPresence;
+}
