@@ -182,8 +182,7 @@ public class PersistenceUtil {
 
     public static int getUnreadPlansCount(final Context context) {
         final SharedPreferences prefs = context.getSharedPreferences("prilatia.net.optixapp.bravehaus", Context.MODE_PRIVATE);
-        final int unreadCount = prefs.getInt(UNREAD_PLANS_COUNT, 0);
-        return unreadCount;
+        return prefs.getInt(UNREAD_PLANS_COUNT, 0);
     }
 
     public static void setAcceptedTermsAndConditionsVersion(final Context context, String version) {
@@ -250,8 +249,7 @@ public class PersistenceUtil {
 
     public static boolean isOnBoardingDone(final Context context) {
         final SharedPreferences prefs = context.getSharedPreferences("prilatia.net.optixapp.bravehaus", Context.MODE_PRIVATE);
-        boolean done = prefs.getBoolean(SELF_ON_BOARDING_FINISHED, false);
-        return done;
+        return prefs.getBoolean(SELF_ON_BOARDING_FINISHED, false);
     }
 
     public static void setOnBoardingDone(final Context context, boolean onBoardingDone) {
@@ -267,8 +265,7 @@ public class PersistenceUtil {
      */
     public static boolean isActiveOnBoardingDone(final Context context) {
         final SharedPreferences prefs = context.getSharedPreferences("prilatia.net.optixapp.bravehaus", Context.MODE_PRIVATE);
-        boolean done = prefs.getBoolean(ACTIVE_ON_BOARDING_FINISHED, true);
-        return done;
+        return prefs.getBoolean(ACTIVE_ON_BOARDING_FINISHED, true);
     }
 
     public static void setActiveOnBoardingDone(final Context context, boolean done) {
@@ -319,8 +316,7 @@ public class PersistenceUtil {
      */
     public static Set<String> getWifiSSIDList(final Context context) {
         final SharedPreferences prefs = context.getSharedPreferences("prilatia.net.optixapp.bravehaus", Context.MODE_PRIVATE);
-        Set<String> ssidList = prefs.getStringSet(WIFI_SSID_LIST, new HashSet<String>());
-        return ssidList;
+        return prefs.getStringSet(WIFI_SSID_LIST, new HashSet<String>());
     }
 
     /**
@@ -346,8 +342,7 @@ public class PersistenceUtil {
 
     public static boolean getUpdatedMemberStatus(final Context context) {
         final SharedPreferences prefs = context.getSharedPreferences("prilatia.net.optixapp.bravehaus", Context.MODE_PRIVATE);
-        boolean updated = prefs.getBoolean(UPDATED_MEMBER_STATUS, false);
-        return updated;
+        return prefs.getBoolean(UPDATED_MEMBER_STATUS, false);
     }
 
     public static void updatedMemberStatus(final Context context) {
@@ -379,8 +374,7 @@ public class PersistenceUtil {
 
     public static boolean getSilentModePermission(final Context context) {
         final SharedPreferences prefs = context.getSharedPreferences("prilatia.net.optixapp.bravehaus", Context.MODE_PRIVATE);
-        boolean controlSilentMode = prefs.getBoolean(SILENT_MODE_PERMISSION, false);
-        return controlSilentMode;
+        return prefs.getBoolean(SILENT_MODE_PERMISSION, false);
     }
 
     public static void setSilentModePermission(final Context context, boolean controlSilentMode) {
@@ -447,9 +441,7 @@ public class PersistenceUtil {
     public static boolean getHaveSeenLatestFeed(final Context context, int vId, int lId) {
         final SharedPreferences prefs = context.getSharedPreferences("prilatia.net.optixapp.bravehaus", Context.MODE_PRIVATE);
         int uId = APIAuthService.getUserId(context);
-        boolean value = prefs.getBoolean(HAVE_SEEN_LATEST_FEED + "_" + vId + "_" + lId + "_" + uId, true);
-
-        return value;
+        return prefs.getBoolean(HAVE_SEEN_LATEST_FEED + "_" + vId + "_" + lId + "_" + uId, true);
     }
 
     public static void setHaveSeenLatestFeed(final Context context, int vId, int lId, boolean seenLatestFeed) {
