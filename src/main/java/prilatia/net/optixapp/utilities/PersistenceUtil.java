@@ -389,11 +389,11 @@ public class PersistenceUtil {
      */
     public static boolean shouldCheckWrongLocationRequirement(final Context context) {
         final SharedPreferences prefs = context.getSharedPreferences("prilatia.net.optixapp.bravehaus", Context.MODE_PRIVATE);
-        long lastCheckOnBoardingTime = prefs.getLong(WRONG_LOCATION_SWITCHER_CHECK_TIME, -1);
+        long lastWrongLocationCheckTime = prefs.getLong(WRONG_LOCATION_SWITCHER_CHECK_TIME, -1);
 
-        if (lastCheckOnBoardingTime > 0) {
+        if (lastWrongLocationCheckTime > 0) {
             long currentTimestamp = AppUtil.getCalendarInstance(context).getTimeInMillis() / 1000;
-            return currentTimestamp - lastCheckOnBoardingTime > TimeUnit.HOURS.toSeconds(12);
+            return currentTimestamp - lastWrongLocationCheckTime > TimeUnit.HOURS.toSeconds(12);
         }
         return true;
     }
