@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 
 import prilatia.net.optixapp.PrilatiaApplication;
 import prilatia.net.optixapp.venue.venueLocation.VenueLocation;
@@ -151,7 +152,7 @@ public class PersistenceUtilTest {
         assertEquals("abc", PersistenceUtil.getFireBaseToken(app));
     }
 
-    private static VenueLocation location(int id, java.util.List<String> ssids) {
+    private static VenueLocation location(int id, List<String> ssids) {
         VenueLocation location = new VenueLocation();
         location.locationId = id;
         location.wifiPresence = ssids == null ? null : new WifiPresence(ssids);
